@@ -1,0 +1,46 @@
+package com.renreto.imly.fcm;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.Future;
+
+import unnamed.BitmapRequest;
+import unnamed.ImageLoader;
+
+public class MyWorker extends Worker {
+    public MyWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        Iterator<Map.Entry<String, Object>> iterator = getInputData().getKeyValueMap().entrySet().iterator();
+        Map<String, String> data = new HashMap<>();
+        while (iterator.hasNext()) {
+            Map.Entry<String, Object> next = iterator.next();
+            data.put(next.getKey(), next.getValue().toString());
+        }
+        try {
+            String imgUrl = data.get("img");
+            BitmapRequest<Bitmap> r = ImageLoader.with(getApplicationContext()).asBitmap();
+            r.load(imgUrl);
+            Future<Bitmap> future = r.submit();
+            Bitmap bitmap = future.get();
+            if (bitmap != null) {
+                MyFirebaseMessagingService.showImageNotification(getApplicationContext(), bitmap, data);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            MyFirebaseMessagingService.showNotification(getApplicationContext(), data);
+        }
+        return ListenableWorker.Result.c();
+    }
+}
