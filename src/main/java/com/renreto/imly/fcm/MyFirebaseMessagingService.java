@@ -25,8 +25,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.renreto.imly.MainActivity;
 import com.renreto.imly.R;
 
@@ -34,12 +39,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Future;
 
-import unnamed.BitmapRequest;
 import unnamed.HttpClient;
 import unnamed.HttpRequest;
-import unnamed.ImageLoader;
-import unnamed.JsonSerializer;
-import unnamed.NotificationCompat;
 import unnamed.Priority;
 import unnamed.RequestError;
 import unnamed.ResponseListener;
@@ -106,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static void showImageNotification(Context context, Bitmap bitmap, final Map<String, String> data) {
         try {
             Intent intent = new Intent();
-            intent.putExtra("data", new JsonSerializer().toJson(data));
+            intent.putExtra("data", new Gson().toJson(data));
             if (data.containsKey("redirect")) {
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(data.get("redirect")));
@@ -117,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int id = (int) System.currentTimeMillis();
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
-            NotificationCompat.NotificationCompatBuilder b = new NotificationCompat.NotificationCompatBuilder(context);
+            NotificationCompat.Builder b = new NotificationCompat.Builder(context);
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
 
@@ -165,7 +166,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static void loadImageAndNotify(Context context, final Map<String, String> data) {
         try {
             String imgUrl = data.get("img");
-            BitmapRequest<Bitmap> r = ImageLoader.with(context).asBitmap();
+            RequestBuilder<Bitmap> r = Glide.with(context).asBitmap();
             r.load(imgUrl);
             Future<Bitmap> future = r.submit();
             Bitmap bitmap = future.get();
@@ -184,7 +185,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("data", new JsonSerializer().toJson(data));
+        intent.putExtra("data", new Gson().toJson(data));
         if (data.containsKey("redirect")) {
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse(data.get("redirect")));
@@ -195,7 +196,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int id = (int) System.currentTimeMillis();
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
-        NotificationCompat.NotificationCompatBuilder b = new NotificationCompat.NotificationCompatBuilder(context);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context);
 
         String title = data.get("title");
         String msg = data.get("message");

@@ -7,13 +7,13 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Future;
-
-import unnamed.BitmapRequest;
-import unnamed.ImageLoader;
 
 public class MyWorker extends Worker {
     public MyWorker(Context context, WorkerParameters workerParams) {
@@ -30,7 +30,7 @@ public class MyWorker extends Worker {
         }
         try {
             String imgUrl = data.get("img");
-            BitmapRequest<Bitmap> r = ImageLoader.with(getApplicationContext()).asBitmap();
+            RequestBuilder<Bitmap> r = Glide.with(getApplicationContext()).asBitmap();
             r.load(imgUrl);
             Future<Bitmap> future = r.submit();
             Bitmap bitmap = future.get();
@@ -41,6 +41,6 @@ public class MyWorker extends Worker {
             e.printStackTrace();
             MyFirebaseMessagingService.showNotification(getApplicationContext(), data);
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import unnamed.PopupWindowCompat;
+import androidx.core.widget.PopupWindowCompat;
 
 public class RelativePopupWindow extends PopupWindow {
 

@@ -2,19 +2,21 @@ package com.renreto.imly.util;
 
 import android.content.Context;
 
-import unnamed.GlideModuleBase;
-import unnamed.GlideSettingsBuilder;
-import unnamed.ImageDecodeFormat;
-import unnamed.ImageLoadOptions;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Sets the default decode format for every image load; ARGB_8888 keeps full colour and alpha at
  * four bytes per pixel.
  */
-public class MyGlideModule extends GlideModuleBase {
+@GlideModule
+public class MyGlideModule extends AppGlideModule {
     @Override
-    public void applyOptions(Context context, GlideSettingsBuilder builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Use ARGB_8888 as the default decode format
-        builder.setDefaultOptions(new ImageLoadOptions().format(ImageDecodeFormat.PREFER_ARGB_8888));
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
     }
 }

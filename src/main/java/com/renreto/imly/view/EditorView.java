@@ -18,14 +18,16 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.renreto.imly.ImlyActivity;
 import com.renreto.imly.R;
 import com.renreto.stickerlibrary.widget.MotionView;
-import com.theartofdev.edmodo.cropper.CropImageView;
+import com.canhub.cropper.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,11 +54,9 @@ import unnamed.StickerSelectFragment;
 import unnamed.TextEditorDialogFragment;
 import unnamed.TextEntity;
 import unnamed.TextLayer;
-import unnamed.g0;
 import unnamed.jw;
 import unnamed.kw;
 import unnamed.na0;
-import unnamed.s9;
 
 /**
  * Hosts the sticker/text editing canvas: a MotionView of entities drawn over photoFrame, plus
@@ -208,7 +208,7 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
             public void onClick(View view) {
                 // This assumes the selected entity is an ImageEntity. The opacity button sits in
                 // imageOptionPanel, which onEntitySelected shows only for non-text selections.
-                new OpacityPopup(getContext(), EditorView.this, ((ImageEntity) motionView.getSelectedEntity()).getOpacity()).show(view, 1, 0);
+                new OpacityPopup(getContext(), EditorView.this, ((ImageEntity) motionView.getSelectedEntity()).getOpacity()).showAtAnchor(view, 1, 0);
             }
         });
         findViewById(R.id.filter).setOnClickListener(new OnClickListener() {
@@ -238,7 +238,7 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
                         }
 
                     }
-                }).show(view, 1, 0);
+                }).showAtAnchor(view, 1, 0);
             }
         });
         findViewById(R.id.crop).setOnClickListener(new OnClickListener() {
@@ -296,7 +296,7 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
             // activity. Any exception while building the pager is printed and swallowed, which
             // leaves pagerAdapter null; the sticker and background buttons would then fail on
             // refresh().
-            s9 fragmentManager = ((FragmentActivity) getContext()).s();
+            FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
             pagerAdapter = new EditorPagerAdapter(fragmentManager);
             StickerSelectFragment stickerSelectFragment = new StickerSelectFragment();
             stickerSelectFragment.setEditorView(this);
@@ -485,10 +485,10 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
         final List<String> fontNames = fontManager.getFontNames();
         FontsAdapter fontAdapter = new FontsAdapter(getContext(), fontNames, fontManager);
 
-        g0.a dialogBuilder = new g0.a(getContext());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
 
-        dialogBuilder.p(R.string.select_font);
-        dialogBuilder.c(fontAdapter, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.select_font);
+        dialogBuilder.setAdapter(fontAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TextEntity textEntity = getSelectedTextEntityOrNull();
@@ -501,7 +501,7 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
                 }
             }
         });
-        dialogBuilder.s();
+        dialogBuilder.show();
     }
 
     @Override

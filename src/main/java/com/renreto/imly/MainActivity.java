@@ -1,0 +1,7 @@
+package com.renreto.imly;
+
+/**
+ * The launcher screen, which notifications open: the editor.
+ */
+public class MainActivity extends ImlyActivity {
+}

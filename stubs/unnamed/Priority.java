@@ -1,0 +1,6 @@
+// Stand-in for the HTTP client library's request priority (not served).
+package unnamed;
+
+public enum Priority {
+    LOW, MEDIUM, HIGH, IMMEDIATE
+}
