@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -36,7 +37,6 @@ import com.skydoves.colorpickerview.ColorPickerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,5 +238,170 @@ public class EditorTest extends AppTest {
         androidx.appcompat.app.AlertDialog fonts = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         fonts.getListView().performItemClick(null, 2, 2);
         assertEquals(new FontProvider(activity.getResources()).getFontNames().get(2), text.getLayer().getFont().getTypeface());
+    }
+
+    @Test
+    public void bothDeleteButtonsRemoveTheSelectedEntityAndTheHelpTextComesBack() {
+        start();
+        addSticker();
+        click(R.id.delete);
+        addText("Hi");
+        click(R.id.delete_entity);
+        assertTrue(editor.motionView.getEntities().isEmpty());
+        assertEquals(View.VISIBLE, editor.helpText.getVisibility());
+        assertEquals(View.VISIBLE, editor.optionBar.getVisibility());
+    }
+
+    @Test
+    public void theOpacityPopupSetsTheSelectedImagesOpacity() {
+        start();
+        ImageEntity sticker = addSticker();
+        click(R.id.opacity);
+        SeekBar seekBar = (SeekBar) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(255, seekBar.getProgress());
+        seekBar.setProgress(0);
+        assertEquals(0, sticker.getOpacity());
+        assertEquals(Color.TRANSPARENT, centrePixel(sticker));
+    }
+
+    /** Selects the sticker, taps a filter and reads the drawn colour at its centre. */
+    private int filtered(ImageEntity sticker, int filter) {
+        touch(editor.motionView, MotionEvent.ACTION_DOWN, 0, sticker.getCenter().x, sticker.getCenter().y);
+        click(R.id.filter);
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(filter).performClick();
+        return centrePixel(sticker);
+    }
+
+    @Test
+    public void theFilterPopupChangesTheDrawnPixels() {
+        start();
+        ImageEntity sticker = addSticker();
+        int gray = filtered(sticker, R.id.gray);
+        assertTrue(Color.red(gray) == Color.green(gray) && Color.green(gray) == Color.blue(gray));
+        int sepia = filtered(sticker, R.id.sepia);
+        assertTrue(Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia));
+        assertEquals(Color.rgb(26, 198, 202), filtered(sticker, R.id.invert));
+        assertEquals(Color.rgb(229, 57, 53), filtered(sticker, R.id.none));
+    }
+
+    @Test
+    public void cropOpensTheCropperOnTheImageAndItsResultReplacesIt() throws Exception {
+        start();
+        ImageEntity sticker = addSticker();
+        click(R.id.crop);
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        Uri source = crop.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE).getParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE);
+        assertTrue(new File(source.getPath()).length() > 0);
+
+        File cropped = File.createTempFile("cropped", ".png");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(sticker.getBitmap(), 0, 0, 20, 10).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+                new CropImage.ActivityResult(source, Uri.fromFile(cropped), null, new float[8], new Rect(), 0, new Rect(), 1)));
+        assertEquals(20, sticker.getBitmap().getWidth());
+        assertEquals(10, sticker.getBitmap().getHeight());
+    }
+
+    private static void touch(View view, int action, long time, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void touchSelectsMovesScalesRotatesAndDoubleTapEditsText() {
+        start();
+        TextEntity text = addText("Hello");
+        ImageEntity sticker = addSticker();
+        View canvas = editor.motionView;
+        float x = text.getCenter().x;
+        float y = text.getCenter().y;
+        touch(canvas, MotionEvent.ACTION_DOWN, 0, x, y);
+        assertSame(text, editor.motionView.getSelectedEntity());
+        assertEquals(View.VISIBLE, editor.textEditPanel.getVisibility());
+        assertEquals(View.GONE, editor.imageOptionPanel.getVisibility());
+        touch(canvas, MotionEvent.ACTION_MOVE, 50, x + 10, y - 20);
+        touch(canvas, MotionEvent.ACTION_UP, 60, x + 10, y - 20);
+        assertEquals(x + 10, text.getCenter().x, 0.01);
+        assertEquals(y - 20, text.getCenter().y, 0.01);
+        touch(canvas, MotionEvent.ACTION_DOWN, 100, x + 10, y - 20);
+        touch(canvas, MotionEvent.ACTION_UP, 150, x + 10, y - 20);
+        touch(canvas, MotionEvent.ACTION_DOWN, 250, x + 10, y - 20);
+        touch(canvas, MotionEvent.ACTION_UP, 300, x + 10, y - 20);
+        activity.getFragmentManager().executePendingTransactions();
+        assertTrue(activity.getFragmentManager().findFragmentByTag(unnamed.TextEditorDialogFragment.class.getName()) != null);
+
+        x = sticker.getCenter().x;
+        y = sticker.getCenter().y;
+        touch(canvas, MotionEvent.ACTION_DOWN, 1000, x - 30, y);
+        assertSame(sticker, editor.motionView.getSelectedEntity());
+        assertEquals(View.VISIBLE, editor.imageOptionPanel.getVisibility());
+        touch(canvas, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1010, x - 100, y, x + 100, y);
+        float scale = sticker.getLayer().scale;
+        for (int i = 1; i <= 5; i++) {
+            touch(canvas, MotionEvent.ACTION_MOVE, 1010 + 20 * i, x - 100 - 10 * i, y, x + 100 + 10 * i, y);
+        }
+        assertTrue(sticker.getLayer().scale > scale * 1.2);
+        touch(canvas, MotionEvent.ACTION_MOVE, 1200, x, y - 150, x, y + 150);
+        assertEquals(90, sticker.getLayer().rotationInDegrees, 0.01);
+        touch(canvas, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1300, x, y - 150, x, y + 150);
+        touch(canvas, MotionEvent.ACTION_UP, 1310, x, y - 150);
+
+        touch(canvas, MotionEvent.ACTION_DOWN, 5000, 1, 1);
+        assertNull(editor.motionView.getSelectedEntity());
+        assertEquals(View.VISIBLE, editor.optionBar.getVisibility());
+    }
+
+    @Test
+    public void backClosesTheOpenPanelFirstThenLeaves() {
+        start();
+        click(R.id.addSticker);
+        activity.onBackPressed();
+        assertEquals(View.GONE, editor.viewPager.getVisibility());
+        assertEquals(View.VISIBLE, editor.optionBar.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveRefusesAnEmptyCanvasAndStoresThePictureWithTheWatermark() {
+        start();
+        shadowOf(activity).clickMenuItem(ImlyActivity.MENU_SAVE);
+        assertEquals(activity.getString(R.string.nothing_to_save), ShadowToast.getTextOfLatestToast());
+        File folder = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "Imly");
+        assertFalse(folder.exists());
+
+        addSticker();
+        shadowOf(activity).clickMenuItem(ImlyActivity.MENU_SAVE);
+        File[] saved = folder.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(saved[0].getPath()));
+        Bitmap picture = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(editor.photoFrame.getWidth(), picture.getWidth());
+        assertEquals(Color.rgb(96, 125, 139), picture.getPixel(1, picture.getHeight() - 2));
+        assertEquals(Color.rgb(229, 57, 53), picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+    }
+
+    @Test
+    public void clearResetsTheCanvas() {
+        start();
+        addSticker();
+        click(R.id.addBackgrounds);
+        pickFirst(unnamed.BackgroundPickerFragment.class);
+        shadowOf(activity).clickMenuItem(ImlyActivity.MENU_CLEAR);
+        assertTrue(editor.motionView.getEntities().isEmpty());
+        assertFalse(editor.hasContent());
+        assertEquals(View.VISIBLE, editor.helpText.getVisibility());
     }
 }
