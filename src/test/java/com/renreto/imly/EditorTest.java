@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -32,11 +33,13 @@ import androidx.fragment.app.Fragment;
 
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
+import com.renreto.imly.popups.RelativePopupWindow;
 import com.renreto.imly.view.EditorView;
 import com.skydoves.colorpickerview.ColorPickerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +50,7 @@ import unnamed.BitmapFilter;
 import unnamed.FontProvider;
 import unnamed.GalleryPickerFragment;
 import unnamed.ImageEntity;
+import unnamed.Layer;
 import unnamed.MotionEntity;
 import unnamed.StickerSelectFragment;
 import unnamed.TextEntity;
@@ -403,5 +407,70 @@ public class EditorTest extends AppTest {
         assertTrue(editor.motionView.getEntities().isEmpty());
         assertFalse(editor.hasContent());
         assertEquals(View.VISIBLE, editor.helpText.getVisibility());
+    }
+
+    @Test
+    public void anEntityIsHitInsideItsRotatedAndScaledRectangleOnly() {
+        ImageEntity entity = new ImageEntity(new Layer(), Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888), 100, 100);
+        entity.moveCenterTo(new PointF(50, 50));
+        entity.getLayer().scale = 2;
+        entity.getLayer().rotationInDegrees = 90;
+        assertTrue(entity.pointInLayerRect(new PointF(50, 145)));
+        assertTrue(entity.pointInLayerRect(new PointF(65, 50)));
+        assertFalse(entity.pointInLayerRect(new PointF(145, 50)));
+        assertFalse(entity.pointInLayerRect(new PointF(75, 50)));
+    }
+
+    /** Keeps where the popup would go, without showing it. */
+    private static class Placed extends RelativePopupWindow {
+        int x;
+        int y;
+
+        @Override
+        public void showAsDropDown(View anchor, int x, int y, int gravity) {
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        public void showAtLocation(View parent, int gravity, int x, int y) {
+            showAsDropDown(parent, x, y, gravity);
+        }
+
+        String at(View anchor, int vertPos, int horizPos) {
+            showAtAnchor(anchor, vertPos, horizPos);
+            return x + "," + y;
+        }
+    }
+
+    @Test
+    public void popupsArePlacedAroundTheAnchorByTheirPositionsAndOffsetsWithOrWithoutClipping() {
+        View anchor = new View(RuntimeEnvironment.getApplication());
+        anchor.layout(10, 30, 50, 50);
+        Placed popup = new Placed();
+        popup.setContentView(new View(anchor.getContext()));
+        popup.setWidth(100);
+        popup.setHeight(50);
+        assertEquals("-30,-70", popup.at(anchor, 1, 0));
+        assertEquals("40,-35", popup.at(anchor, 0, 2));
+        assertEquals("-100,-20", popup.at(anchor, 3, 1));
+        assertEquals("-60,-50", popup.at(anchor, 4, 4));
+        assertEquals("0,0", popup.at(anchor, 2, 3));
+        assertTrue(popup.isClippingEnabled());
+        popup.showAtAnchorWithClipping(anchor, 2, 3, 5, 6, false);
+        assertEquals("5,26", popup.x + "," + popup.y);
+        assertFalse(popup.isClippingEnabled());
+    }
+
+    @Test
+    public void thePagesCannotBeSwipedOnlyPicked() {
+        start();
+        click(R.id.addSticker);
+        for (int i = 0; i <= 10; i++) {
+            touch(editor.viewPager, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 * i, 300 - 25 * i, 100);
+        }
+        assertEquals(0, editor.viewPager.getCurrentItem());
+        click(R.id.addBackgrounds);
+        assertEquals(1, editor.viewPager.getCurrentItem());
     }
 }
