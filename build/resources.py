@@ -18,7 +18,6 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 def fix_values(text, macros):
     """The rewrites that Debian's aapt (API 29) needs in newer library resources."""
     text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
-    text = re.sub(r'<id name="([^"]+)">([^<]*)</id>', r'<item type="id" name="\1">\2</item>', text)
     text = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"', r'<attr name="\1"', text)
     text = re.sub(r'<dimen name="([^"]+)">([^<]*%)</dimen>', r'<item type="dimen" format="fraction" name="\1">\2</item>', text)
     text = re.sub(r'<macro name="[^"]+">[^<]*</macro>', "", text)

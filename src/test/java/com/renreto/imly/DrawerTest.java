@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 public class DrawerTest extends AppTest {
 
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -45,14 +43,8 @@ public class DrawerTest extends AppTest {
         }
     }
 
-    /** Lets the drawer's slide run to its end: it moves when the screen is drawn. */
     private boolean isOpen() {
-        DrawerLayout layout = activity.findViewById(R.id.drawer);
-        for (int i = 0; i < 5; i++) {
-            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(300));
-            layout.computeScroll();
-        }
-        return layout.isDrawerOpen(GravityCompat.START);
+        return settle(activity).isDrawerOpen(GravityCompat.START);
     }
 
     @Test

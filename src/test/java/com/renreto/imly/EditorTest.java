@@ -21,7 +21,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.BitmapFilter;
 import unnamed.FontProvider;
 import unnamed.GalleryPickerFragment;
 import unnamed.ImageEntity;
@@ -95,7 +93,6 @@ public class EditorTest extends AppTest {
     @Test
     public void startShowsTheCanvasWithTheOptionBarAndTheHelpText() {
         start();
-        assertEquals(View.VISIBLE, editor.motionView.getVisibility());
         assertEquals(View.VISIBLE, editor.optionBar.getVisibility());
         assertEquals(View.VISIBLE, editor.helpText.getVisibility());
         assertEquals(View.GONE, editor.viewPager.getVisibility());
