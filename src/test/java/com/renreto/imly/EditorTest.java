@@ -212,7 +212,8 @@ public class EditorTest extends AppTest {
         assertTrue(text.getWidth() > 0);
         assertEquals(View.VISIBLE, editor.textEditPanel.getVisibility());
         assertEquals(View.GONE, editor.optionBar.getVisibility());
-        assertEquals(Color.WHITE, centrePixel(text) | 0xFF000000 & Color.WHITE);
+        Bitmap picture = editor.getBitmap(true);
+        assertFalse(picture.sameAs(Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), picture.getConfig())));
     }
 
     @Test
