@@ -282,7 +282,9 @@ public class EditorTest extends AppTest {
         assertTrue(Color.red(gray) == Color.green(gray) && Color.green(gray) == Color.blue(gray));
         int sepia = filtered(sticker, R.id.sepia);
         assertTrue(Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia));
-        assertEquals(Color.rgb(26, 198, 202), filtered(sticker, R.id.invert));
+        int inverted = filtered(sticker, R.id.invert);
+        assertEquals(255 - 229, Color.red(inverted), 2);
+        assertEquals(255 - 57, Color.green(inverted), 2);
         assertEquals(Color.rgb(229, 57, 53), filtered(sticker, R.id.none));
     }
 

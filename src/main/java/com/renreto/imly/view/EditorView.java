@@ -17,17 +17,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.canhub.cropper.CropImageView;
 import com.flask.colorpicker.ColorPickerView;
 import com.renreto.imly.ImlyActivity;
 import com.renreto.imly.R;
 import com.renreto.stickerlibrary.widget.MotionView;
-import com.canhub.cropper.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
