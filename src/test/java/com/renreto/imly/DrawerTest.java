@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -52,6 +53,8 @@ public class DrawerTest extends AppTest {
         start(true);
         assertEquals(2, drawer.adapter.getCount());
         assertEquals("com.example.notes", ((JSONObject) drawer.adapter.getItem(0)).optString("pkg"));
+        View cell = drawer.adapter.getView(0, null, activity.findViewById(R.id.grid));
+        assertEquals("Notes", ((TextView) cell.findViewById(R.id.name)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.moreAppsLayout).getVisibility());
         assertTrue(isOpen());
         assertTrue(preferences.getString("more", "").contains("com.example.puzzle"));
