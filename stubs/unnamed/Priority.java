@@ -2,5 +2,5 @@
 package unnamed;
 
 public enum Priority {
-    LOW, MEDIUM, HIGH, IMMEDIATE
+    MEDIUM, HIGH, IMMEDIATE
 }

@@ -14,10 +14,10 @@ public class FontProvider {
     private static final List<String> FONT_NAMES = Arrays.asList(
             "sans-serif", "serif", "monospace", "sans-serif-condensed", "casual", "cursive");
 
-    private final Resources resources;
-
+    /**
+     * The system's families need no resources of the app's.
+     */
     public FontProvider(Resources resources) {
-        this.resources = resources;
     }
 
     public List<String> getFontNames() {

@@ -36,10 +36,6 @@ public abstract class MotionEntity {
         return layer;
     }
 
-    public boolean isSelected() {
-        return isSelected;
-    }
-
     public void setIsSelected(boolean isSelected) {
         this.isSelected = isSelected;
     }
