@@ -66,7 +66,7 @@ public class HttpRequest {
     private <T> void execute(Parser<T> parser, Consumer<T> onResponse, Consumer<RequestError> onError) {
         Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(() -> {
-            Thread.currentThread().setPriority(Thread.MIN_PRIORITY + 2 * priority.ordinal());
+            Thread.currentThread().setPriority(Thread.NORM_PRIORITY + 2 * priority.ordinal());
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 int status = connection.getResponseCode();
