@@ -3,6 +3,7 @@ package com.renreto.imly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import androidx.work.Data;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.List;
@@ -40,6 +43,7 @@ import java.util.concurrent.Executors;
 public class PushTest extends AppTest {
 
     private static final String PICTURE = "http://images.example/files/push.png";
+    private static final String MISSING = "http://images.example/files/missing.png";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
@@ -85,16 +89,22 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void aPushWithAPictureShowsItBig() throws Exception {
+    public void aPushWithAPictureShowsItBigOrItsTextWhenThePictureFails() throws Exception {
         receive(message("title", "New", "message", "Stickers", "img", PICTURE));
         Bitmap picture = (Bitmap) shown().extras.get(Notification.EXTRA_PICTURE);
         assertEquals(200, picture.getWidth());
+        receive(message("title", "New", "message", "Stickers", "img", MISSING));
+        assertEquals("Stickers", shown().extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 
     @Test
-    public void anAdShowsInAWebViewAndAStoreLinkOpensTheStore() throws Exception {
+    public void anAdShowsInAWebViewOverOtherAppsIfAllowedAndAStoreLinkOpensTheStore() throws Exception {
+        receive(message("ads", "<b>Try Puzzle</b>"));
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowSettings.setCanDrawOverlays(true);
         receive(message("ads", "<b>Try Puzzle</b>"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
         WebView page = (WebView) shadowOf(dialog).getView();
         assertEquals("<b>Try Puzzle</b>", shadowOf(page).getLastLoadDataWithBaseURL().data);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://store.example/details?id=com.example.puzzle");
@@ -140,11 +150,13 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void myWorkerShowsItsPictureOrTextWhenThereIsNone() throws Exception {
+    public void myWorkerShowsItsPictureOrTextWhenThereIsNoneOrItFails() throws Exception {
         work("title", "Hi", "message", "Picture", "img", PICTURE);
         assertEquals(200, ((Bitmap) shown().extras.get(Notification.EXTRA_PICTURE)).getWidth());
         work("title", "Hi", "message", "Text only");
         assertEquals("Text only", shown().extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        work("title", "Hi", "message", "Lost picture", "img", MISSING);
+        assertEquals("Lost picture", shown().extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 
     @Test

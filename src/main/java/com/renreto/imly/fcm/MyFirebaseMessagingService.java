@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -160,6 +161,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mNotificationManager.notify(id, notification);
 
         } catch (Exception e) {
+            data.remove("img");
+            showNotification(context, data);
         }
     }
 
@@ -174,7 +177,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 showImageNotification(context, bitmap, data);
             }
         } catch (Exception e) {
-          return;
+            data.remove("img");
+            showNotification(context, data);
+            return;
         }
     }
 
@@ -299,7 +304,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                build.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                build.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                if (Settings.canDrawOverlays(MyFirebaseMessagingService.this))
                 build.show();
             }
         });

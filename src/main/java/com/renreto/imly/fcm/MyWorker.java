@@ -39,6 +39,7 @@ public class MyWorker extends Worker {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            data.remove("img");
             MyFirebaseMessagingService.showNotification(getApplicationContext(), data);
         }
         return ListenableWorker.Result.success();

@@ -597,8 +597,7 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
 
     /**
      * The timestamp prefix plus createTempFile's random suffix gives unique names, even for
-     * several saves within the same second. On IOException it returns null. The stream is not
-     * closed here.
+     * several saves within the same second. On IOException it returns null.
      */
     public Uri saveBitmapToCache(Context inContext, Bitmap bitmap) {
         SimpleDateFormat mDateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.US);
@@ -612,6 +611,7 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
                     cacheDirectory.getAbsoluteFile());
             FileOutputStream fos = new FileOutputStream(tmpFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
             Uri uri = Uri.fromFile(tmpFile);
             return uri;
         } catch (IOException e1) {
