@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -38,7 +37,6 @@ import com.renreto.imly.R;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Future;
 
 import unnamed.HttpClient;
 import unnamed.HttpRequest;
@@ -49,8 +47,6 @@ import unnamed.ResponseListener;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public static int getNotificationIcon() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-        }
         return R.mipmap.ic_launcher;
     }
 
@@ -110,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent();
             intent.putExtra("data", new Gson().toJson(data));
             if (data.containsKey("redirect")) {
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(data.get("redirect")));
             } else {
                 intent.setClass(context, MainActivity.class);
@@ -145,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             b.setWhen(0);
             b.setStyle(bigPictureStyle);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 b.setChannelId(context.getResources().getString(R.string.app_name));
                 NotificationChannel channel = new NotificationChannel(
                         context.getResources().getString(R.string.app_name),
@@ -169,17 +165,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static void loadImageAndNotify(Context context, final Map<String, String> data) {
         try {
             String imgUrl = data.get("img");
-            RequestBuilder<Bitmap> r = Glide.with(context).asBitmap();
-            r.load(imgUrl);
-            Future<Bitmap> future = r.submit();
-            Bitmap bitmap = future.get();
+            Bitmap bitmap = Glide.with(context).asBitmap().load(imgUrl).submit().get();
             if (bitmap != null) {
                 showImageNotification(context, bitmap, data);
             }
         } catch (Exception e) {
             data.remove("img");
             showNotification(context, data);
-            return;
         }
     }
 
@@ -192,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent();
         intent.putExtra("data", new Gson().toJson(data));
         if (data.containsKey("redirect")) {
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(data.get("redirect")));
         } else {
             intent.setClass(context, MainActivity.class);
@@ -219,7 +211,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bigTextStyle.setBigContentTitle(title);
         b.setStyle(bigTextStyle);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             b.setChannelId(context.getResources().getString(R.string.app_name));
             NotificationChannel channel = new NotificationChannel(
                     context.getResources().getString(R.string.app_name),
@@ -238,13 +230,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public final void showAd(final String adHtml, final boolean isHtml) {
         System.out.println("showing ads : "+adHtml);
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 WebView webView = new WebView(MyFirebaseMessagingService.this);
 
-                final AlertDialog build = new AlertDialog.Builder(MyFirebaseMessagingService.this)
+                final AlertDialog dialog = new AlertDialog.Builder(MyFirebaseMessagingService.this)
                         .setView(webView)
                         .create();
 
@@ -277,13 +268,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://"+detail));
                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                startActivity(intent);
-                               build.dismiss();
+                               dialog.dismiss();
                            }
-                           catch (android.content.ActivityNotFoundException anfe) {
+                           catch (ActivityNotFoundException anfe) {
                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/"+detail));
                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                startActivity(intent);
-                               build.dismiss();
+                               dialog.dismiss();
                            }
                        }else {
                            view.loadUrl(url);
@@ -304,9 +295,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                build.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 if (Settings.canDrawOverlays(MyFirebaseMessagingService.this))
-                build.show();
+                dialog.show();
             }
         });
     }
