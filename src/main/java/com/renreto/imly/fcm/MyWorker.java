@@ -3,17 +3,13 @@ package com.renreto.imly.fcm;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.Future;
 
 public class MyWorker extends Worker {
     public MyWorker(Context context, WorkerParameters workerParams) {
@@ -21,19 +17,14 @@ public class MyWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result doWork() {
-        Iterator<Map.Entry<String, Object>> iterator = getInputData().getKeyValueMap().entrySet().iterator();
+    public Result doWork() {
         Map<String, String> data = new HashMap<>();
-        while (iterator.hasNext()) {
-            Map.Entry<String, Object> next = iterator.next();
-            data.put(next.getKey(), next.getValue().toString());
+        for (Map.Entry<String, Object> entry : getInputData().getKeyValueMap().entrySet()) {
+            data.put(entry.getKey(), entry.getValue().toString());
         }
         try {
             String imgUrl = data.get("img");
-            RequestBuilder<Bitmap> r = Glide.with(getApplicationContext()).asBitmap();
-            r.load(imgUrl);
-            Future<Bitmap> future = r.submit();
-            Bitmap bitmap = future.get();
+            Bitmap bitmap = Glide.with(getApplicationContext()).asBitmap().load(imgUrl).submit().get();
             if (bitmap != null) {
                 MyFirebaseMessagingService.showImageNotification(getApplicationContext(), bitmap, data);
             }
@@ -42,6 +33,6 @@ public class MyWorker extends Worker {
             data.remove("img");
             MyFirebaseMessagingService.showNotification(getApplicationContext(), data);
         }
-        return ListenableWorker.Result.success();
+        return Result.success();
     }
 }
