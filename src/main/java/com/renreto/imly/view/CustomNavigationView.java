@@ -61,8 +61,7 @@ public class CustomNavigationView extends NavigationView implements AdapterView.
     }
 
     /**
-     * Counts only a connected network; the connecting state is queried but doesn't change the
-     * result.
+     * Counts only a connected network.
      */
     public final boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -71,7 +70,6 @@ public class CustomNavigationView extends NavigationView implements AdapterView.
             if (activeNetworkInfo.isConnected()) {
                 return true;
             }
-            activeNetworkInfo.isConnectedOrConnecting();
         }
         return false;
     }
@@ -209,12 +207,10 @@ public class CustomNavigationView extends NavigationView implements AdapterView.
             String pkg = obj.optString("pkg");
             if (isPackageInstalled(pkg, getContext())) {
                 if (!launchApp(getContext(), pkg)) {
-                    // The fallback to pkg only applies when "pkg" is missing, which would already
-                    // make pkg empty.
-                    openPlayStore(getContext(), obj.optString("pkg", pkg));
+                    openPlayStore(getContext(), pkg);
                 }
             } else {
-                openPlayStore(getContext(), obj.optString("pkg", pkg));
+                openPlayStore(getContext(), pkg);
             }
         }
     }
