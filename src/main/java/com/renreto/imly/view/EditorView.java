@@ -248,10 +248,10 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
                 if (entity instanceof ImageEntity) {
                     // The image is written to a JPEG in the cache and handed to the cropper. The
                     // crop result comes back to ImlyActivity, not to this view.
-                    na0.b b = na0.a(saveBitmapToCache(getContext(), ((ImageEntity) entity).getBitmap()));
-                    b.d(CropImageView.Guidelines.OFF);
-                    b.c(Color.WHITE);
-                    b.e((ImlyActivity) getContext());
+                    na0.b cropBuilder = na0.a(saveBitmapToCache(getContext(), ((ImageEntity) entity).getBitmap()));
+                    cropBuilder.d(CropImageView.Guidelines.OFF);
+                    cropBuilder.c(Color.WHITE);
+                    cropBuilder.e((ImlyActivity) getContext());
                 }
             }
         });
@@ -380,7 +380,7 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
         public void onEntityDoubleTap(MotionEntity entity) {
             // A double tap on empty space (null) or on a text entity opens the text dialog. That
             // dialog itself does nothing unless a text entity is selected.
-            if (entity == null || !(entity instanceof ImageEntity)) {
+            if (!(entity instanceof ImageEntity)) {
                 showTextEditDialog();
             }
         }
@@ -418,10 +418,10 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         MotionEntity entity = motionView.getSelectedEntity();
         if (entity instanceof ImageEntity) {
-            ((ImageEntity) entity).setOpacity(i);
+            ((ImageEntity) entity).setOpacity(progress);
             motionView.invalidate();
         }
     }
@@ -600,8 +600,8 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
      * several saves within the same second. On IOException it returns null.
      */
     public Uri saveBitmapToCache(Context inContext, Bitmap bitmap) {
-        SimpleDateFormat mDateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.US);
-        String photoName = "JPEG_" + mDateFormat.format(new Date()) + "_";
+        SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.US);
+        String photoName = "JPEG_" + dateFormat.format(new Date()) + "_";
         File cacheDirectory = new File(inContext.getCacheDir() + "/tmp");
         if (!cacheDirectory.exists())
             cacheDirectory.mkdirs();
@@ -612,8 +612,7 @@ public class EditorView extends FrameLayout implements TextEditorDialogFragment.
             FileOutputStream fos = new FileOutputStream(tmpFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
-            Uri uri = Uri.fromFile(tmpFile);
-            return uri;
+            return Uri.fromFile(tmpFile);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
